@@ -1,0 +1,5 @@
+package org.velbetia.t8zf;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
