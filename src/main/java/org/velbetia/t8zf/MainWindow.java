@@ -103,7 +103,7 @@ public class MainWindow extends Activity implements View.OnClickListener, Adapte
         int	nBarType				= cPrefs.getInt("Bar type", 0);
 
         // reset a stored bar type that is beyond the list
-        if (nBarType > m_cBarType.getCount())
+        if (nBarType >= m_cBarType.getCount())
         	nBarType = 0;
         
         m_cBarType.setSelection(nBarType);
@@ -227,7 +227,7 @@ public class MainWindow extends Activity implements View.OnClickListener, Adapte
 		        // Delayed so the image views have likely been laid out. Before layout they report
 		        // zero size, and getBitmapForColor then falls back to its 80x40 minimum.
 		        m_cImageColor.setImageBitmap(getBitmapForColor(m_cImageColor, m_nColor));
-		        m_cImageBackgroundColor.setImageBitmap(getBitmapForColor(m_cImageColor, m_nBGColor));
+		        m_cImageBackgroundColor.setImageBitmap(getBitmapForColor(m_cImageBackgroundColor, m_nBGColor));
 		        m_cImageIndicatorColor.setImageBitmap(getBitmapForColor(m_cImageIndicatorColor, m_nIndicatorColor));
 			}
 		}, 300);
