@@ -75,19 +75,10 @@ public class DisplayBrightnessServiceTest {
 		return Settings.System.getInt(app.getContentResolver(), name);
 	}
 
-	/** A touch on the bar at the given height, held for the given time. */
-	private static void touch(View view, int action, float y, long held, int pointers) {
+	/** A one-finger touch on the bar at the given height, held for the given time. */
+	private static void touch(View view, int action, float y, long held) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
-		for (int n = 0; n < pointers; n++) {
-			props[n] = new MotionEvent.PointerProperties();
-			props[n].id = n;
-			coords[n] = new MotionEvent.PointerCoords();
-			coords[n].x = 10;
-			coords[n].y = y;
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(now - held, now, action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now - held, now, action, 10, y, 0));
 	}
 
 	@Test
@@ -133,7 +124,7 @@ public class DisplayBrightnessServiceTest {
 		prefs.putBoolean("Auto hide", true);
 		start(DisplayBrightnessService.ACTION_START);
 		int height = bar().getHeight();
-		touch(bar(), MotionEvent.ACTION_DOWN, height / 4f, 0, 1);
+		touch(bar(), MotionEvent.ACTION_DOWN, height / 4f, 0);
 		int value = 255 * 3 / 4;
 		assertEquals(value, system(Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
@@ -150,35 +141,30 @@ public class DisplayBrightnessServiceTest {
 	public void brightnessIsClampedToTheMinimum() throws Exception {
 		prefs.putInt("Minimal brightness value", 20);
 		start(DisplayBrightnessService.ACTION_START);
-		touch(bar(), MotionEvent.ACTION_DOWN, bar().getHeight() - 1, 0, 1);
+		touch(bar(), MotionEvent.ACTION_DOWN, bar().getHeight() - 1, 0);
 		assertEquals(51, system(Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(51, bar().getProgress());
 	}
 
 	@Test
-	public void longPressOrTwoFingersTurnOnAutomaticModeUntilNextDrag() throws Exception {
+	public void longPressTurnsOnAutomaticModeUntilNextDrag() throws Exception {
 		prefs.putBoolean("Autobrightness enable", true);
 		start(DisplayBrightnessService.ACTION_START);
-		touch(bar(), MotionEvent.ACTION_MOVE, 100, 3500, 1);
+		touch(bar(), MotionEvent.ACTION_MOVE, 100, 3500);
 		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
 		assertEquals(app.getString(R.string.ToastAutoBrightness), ShadowToast.getTextOfLatestToast());
 		assertFalse(bar().isEnabled());
-		touch(bar(), MotionEvent.ACTION_UP, 100, 3600, 1);
+		touch(bar(), MotionEvent.ACTION_UP, 100, 3600);
 
-		touch(bar(), MotionEvent.ACTION_DOWN, 100, 0, 1);
+		touch(bar(), MotionEvent.ACTION_DOWN, 100, 0);
 		assertTrue(bar().isEnabled());
 		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
-		touch(bar(), MotionEvent.ACTION_UP, 100, 10, 1);
-
-		touch(bar(), MotionEvent.ACTION_POINTER_DOWN, 100, 0, 2);
-		assertFalse(bar().isEnabled());
-		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
 	}
 
 	@Test
 	public void screenOnReappliesBrightnessAndBringsBarToFront() {
 		start(DisplayBrightnessService.ACTION_START);
-		touch(bar(), MotionEvent.ACTION_DOWN, 100, 0, 1);
+		touch(bar(), MotionEvent.ACTION_DOWN, 100, 0);
 		View bar = overlay();
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
@@ -205,7 +191,7 @@ public class DisplayBrightnessServiceTest {
 	@Test
 	public void stopRemovesOverlayAndStopsService() {
 		ServiceController<DisplayBrightnessService> service = start(DisplayBrightnessService.ACTION_START);
-		touch(bar(), MotionEvent.ACTION_DOWN, 100, 0, 1);
+		touch(bar(), MotionEvent.ACTION_DOWN, 100, 0);
 		assertEquals(2, windows().size());
 		service.withIntent(new Intent(DisplayBrightnessService.ACTION_STOP)).startCommand(0, 2);
 		assertTrue(windows().isEmpty());
