@@ -101,19 +101,19 @@ public class DisplayBrightnessServiceTest {
 
 	@Test
 	public void placementFollowsGravity() {
-		int[][] cases = { // gravity, lp.gravity, full width?, full height?, inverse
-				{ 1, 0x37, 1, 0, 0 }, { 3, 0x57, 1, 0, 1 }, { 5, 0x13, 0, 0, 0 }, { 9, 0x35, 0, 0, 0 },
-				{ 11, 0x15, 0, 0, 1 }, { 14, 0x51, 0, 0, 1 } };
+		int[][] cases = { // gravity, lp.gravity, horizontal?, full length?, inverse?
+				{ 1, 0x37, 1, 1, 0 }, { 3, 0x57, 1, 1, 1 }, { 5, 0x13, 0, 0, 0 }, { 9, 0x35, 1, 0, 0 },
+				{ 11, 0x15, 0, 0, 1 }, { 14, 0x51, 1, 0, 1 } };
 		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth(), height = wm.getDefaultDisplay().getHeight();
+		int full = WindowManager.LayoutParams.MATCH_PARENT;
 		for (int[] c : cases) {
 			prefs.putInt("Gravity", c[0]);
 			ServiceController<DisplayBrightnessService> service = start(DisplayBrightnessService.ACTION_START);
 			WindowManager.LayoutParams lp = params();
-			boolean horizontal = c[0] == 1 || c[0] == 3 || c[0] >= 7 && c[0] <= 9 || c[0] >= 13;
 			assertEquals("gravity " + c[0], c[1], lp.gravity);
-			assertEquals(c[2] == 1 ? WindowManager.LayoutParams.MATCH_PARENT : horizontal ? width / 3 : 40, lp.width);
-			assertEquals(horizontal ? 40 : height / 3, lp.height);
+			assertEquals(c[2] == 0 ? 40 : c[3] == 1 ? full : width / 3, lp.width);
+			assertEquals(c[2] == 1 ? 40 : c[3] == 1 ? full : height / 3, lp.height);
 			assertEquals(c[4] == 1, bar().getInverse());
 			service.withIntent(new Intent(DisplayBrightnessService.ACTION_STOP)).startCommand(0, 2);
 		}
