@@ -66,7 +66,7 @@ public class ZoomView extends View
 	private OnZoomViewValueChanged m_iValueChanged = null;
 
 	/**
-	 * Set by a long click. It blocks value changes until ACTION_UP clears it.
+	 * Set by a long click. It blocks value changes until ACTION_UP or ACTION_CANCEL clears it.
 	 */
 	private boolean m_bLongClick = false; 
 	private boolean m_bLongClickEnable = false; 
@@ -207,6 +207,8 @@ private synchronized void setProgress( int progress, boolean bFromUser )
 public synchronized void setMax(int max) 
 {
 			mMax = max;
+			if( mProgress > mMax )
+				mProgress = mMax;
 }  
 
 @Override
@@ -500,17 +502,17 @@ public boolean onTouchEvent( MotionEvent event )
 		}
 	}
 	 
-	// && binds tighter than ||, so this fires either when long click is enabled and the touch has
-	// lasted more than 3000 ms plus the reaction delay, or when two or more pointers are down for
-	// at least the reaction delay.
-	if( m_bLongClickEnable && ( (event.getEventTime()-event.getDownTime())> (3000+m_nReactionDelay) ) || (event.getPointerCount() > 1) && ( (event.getEventTime()-event.getDownTime())>= m_nReactionDelay ))
+	// Fires once per gesture: && binds tighter than ||, so either when long click is enabled and the
+	// touch has lasted more than 3000 ms plus the reaction delay, or when two or more pointers are
+	// down for at least the reaction delay.
+	if( !m_bLongClick && ( m_bLongClickEnable && ( (event.getEventTime()-event.getDownTime())> (3000+m_nReactionDelay) ) || (event.getPointerCount() > 1) && ( (event.getEventTime()-event.getDownTime())>= m_nReactionDelay )))
 	{
 		m_bLongClick = true;
 		if( m_iValueChanged != null )
 			m_iValueChanged.onLongClicked();
 	}
 	
-	if( event.getAction()== MotionEvent.ACTION_UP )
+	if( event.getAction()== MotionEvent.ACTION_UP || event.getAction()== MotionEvent.ACTION_CANCEL )
 	{
 		m_bLongClick = false;
 	}

@@ -121,7 +121,8 @@ public class ZoomViewTest {
 		assertEquals(1, m_nLongClicks);
 		touch(bar, MotionEvent.ACTION_MOVE, 20, 0, 4100, 1);
 		assertEquals(25, bar.getProgress());
-		touch(bar, MotionEvent.ACTION_UP, 20, 0, 10, 1);
+		touch(bar, MotionEvent.ACTION_UP, 20, 0, 4200, 1);
+		assertEquals(1, m_nLongClicks);
 
 		m_nLongClicks = 0;
 		touch(bar, MotionEvent.ACTION_POINTER_DOWN, 20, 100, 999, 2);
