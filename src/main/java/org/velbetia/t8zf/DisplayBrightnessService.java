@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -256,8 +257,8 @@ public class DisplayBrightnessService extends Service implements ZoomView.OnZoom
 					| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		if(bFullScreen)
 		{
-			nFlags |= 0x00010000;//WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
-			nFlags |= 0x00000100;//WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+			nFlags |= WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
+			nFlags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 		}		
 		m_cWM = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
@@ -265,10 +266,10 @@ public class DisplayBrightnessService extends Service implements ZoomView.OnZoom
 																	PixelFormat.TRANSLUCENT);
 		lp.x = nXPos;
 		lp.y = nYPos;
-		// -1 leaves this window without a brightness override until SetBrightness sets one.
-		lp.screenBrightness = -1;
+		// No brightness override for this window until SetBrightness sets one.
+		lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		
-		lp.type |= 0x000007D0;// WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW
+		lp.type |= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
 		Display cDisplay = m_cWM.getDefaultDisplay();
 		UpdateSizes(cDisplay, lp, nSize);
 		m_cWM.addView(m_cLayout, lp);		
@@ -294,97 +295,97 @@ public class DisplayBrightnessService extends Service implements ZoomView.OnZoom
 		switch(m_nOrientation)			
 		{
 		case 0:
-			lp.gravity = 0x00000073;
+			lp.gravity = Gravity.FILL_VERTICAL | Gravity.LEFT;
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.width = nSize;
 			m_cZoomView.setInverse(false);
 			break;
 		case 1:
-			lp.gravity = 0x00000037;
+			lp.gravity = Gravity.TOP | Gravity.FILL_HORIZONTAL;
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = nSize;
 			m_cZoomView.setInverse(false);
 			break;		
 		case 2:
-			lp.gravity = 0x00000075;
+			lp.gravity = Gravity.FILL_VERTICAL | Gravity.RIGHT;
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.width = nSize;
 			m_cZoomView.setInverse(true);
 			break;
 		case 3:
-			lp.gravity = 0x00000057;
+			lp.gravity = Gravity.BOTTOM | Gravity.FILL_HORIZONTAL;
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = nSize;
 			m_cZoomView.setInverse(true);
 			break;
 		case 4:
-			lp.gravity = 0x00000033;
+			lp.gravity = Gravity.TOP | Gravity.LEFT;
 			lp.width = nSize;
 			lp.height = cDisplay.getHeight() / 3;
 			m_cZoomView.setInverse(false);
 			break;
 		case 5:
-			lp.gravity = 0x00000013;
+			lp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 			lp.width = nSize;
 			lp.height = cDisplay.getHeight() / 3;
 			m_cZoomView.setInverse(false);
 			break;
 		case 6:
-			lp.gravity = 0x00000053;
+			lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
 			lp.width = nSize;
 			lp.height = cDisplay.getHeight() / 3;
 			m_cZoomView.setInverse(false);
 			break;
 		case 7:
-			lp.gravity = 0x00000033;
+			lp.gravity = Gravity.TOP | Gravity.LEFT;
 			lp.width = cDisplay.getWidth() / 3;
 			lp.height = nSize;
 			m_cZoomView.setInverse(false);
 			break;
 		case 8:
-			lp.gravity = 0x00000031;
+			lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 			lp.width = cDisplay.getWidth() / 3;
 			lp.height = nSize;
 			m_cZoomView.setInverse(false);
 			break;
 		case 9:
-			lp.gravity = 0x00000035;
+			lp.gravity = Gravity.TOP | Gravity.RIGHT;
 			lp.width = cDisplay.getWidth() / 3;
 			lp.height = nSize;
 			m_cZoomView.setInverse(false);
 			break;
 		case 10:
-			lp.gravity = 0x00000035;
+			lp.gravity = Gravity.TOP | Gravity.RIGHT;
 			lp.width = nSize;
 			lp.height = cDisplay.getHeight() / 3;
 			m_cZoomView.setInverse(true);
 			break;
 		case 11:
-			lp.gravity = 0x00000015;
+			lp.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 			lp.width = nSize;
 			lp.height = cDisplay.getHeight() / 3;
 			m_cZoomView.setInverse(true);
 			break;
 		case 12:
-			lp.gravity = 0x00000055;
+			lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 			lp.width = nSize;
 			lp.height = cDisplay.getHeight() / 3;
 			m_cZoomView.setInverse(true);
 			break;
 		case 13:
-			lp.gravity = 0x00000053;
+			lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
 			lp.width = cDisplay.getWidth() / 3;
 			lp.height = nSize;
 			m_cZoomView.setInverse(true);
 			break;
 		case 14:
-			lp.gravity = 0x00000051;
+			lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 			lp.width = cDisplay.getWidth() / 3;
 			lp.height = nSize;
 			m_cZoomView.setInverse(true);
 			break;
 		case 15:
-			lp.gravity = 0x00000055;
+			lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 			lp.width = cDisplay.getWidth() / 3;
 			lp.height = nSize;
 			m_cZoomView.setInverse(true);
@@ -409,7 +410,7 @@ public class DisplayBrightnessService extends Service implements ZoomView.OnZoom
 				// In automatic mode the window gives up its own override so the system level
 				// applies.
 				Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE , Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-				lp.screenBrightness = -1;
+				lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 				m_cHandler.postDelayed(m_cRunnablePercentOff, 1000);
 			}
 			else
@@ -420,7 +421,7 @@ public class DisplayBrightnessService extends Service implements ZoomView.OnZoom
 				Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, nBrightness);
 				lp.screenBrightness = nBrightness / 255.0f;
 			}
-			lp.type |= 0x000007D0;// WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW
+			lp.type |= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
 			Display cDisplay = m_cWM.getDefaultDisplay();
 			// Layout is redone only when the display rotation changes.
 			if(cDisplay.getOrientation() != m_nLastOrientation){
@@ -441,7 +442,7 @@ public class DisplayBrightnessService extends Service implements ZoomView.OnZoom
 							WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 							 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 							PixelFormat.TRANSLUCENT);
-					lp.gravity = 0x00000011;
+					lp.gravity = Gravity.CENTER;
 					m_cPercentTV.setTextSize(50);
 					m_cPercentTV.setTextColor(m_nIndicatorColor);
 					m_cWM.addView(m_cPercentTV, lp);
@@ -497,7 +498,7 @@ public class DisplayBrightnessService extends Service implements ZoomView.OnZoom
 		public void run() {
 			try{
 				WindowManager.LayoutParams lp = (WindowManager.LayoutParams)m_cLayout.getLayoutParams();				
-				lp.type |= 0x000007D0;// WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW
+				lp.type |= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
 				m_cWM.removeView(m_cLayout);
 				m_cWM.addView(m_cLayout, lp);
 			}
