@@ -32,7 +32,7 @@ public class DisplayBrightnessService extends Service implements ZoomView.OnZoom
 	private WindowManager m_cWM = null;
 	private FrameLayout m_cLayout = null;
 	private ZoomView m_cZoomView = null;
-	private int m_nOrientation = 0;
+	private int m_nGravity = 0;
 	private int m_nBGColor = Color.argb(0, 0, 0, 0);
 	private int m_nColor = Color.argb(128, 0, 0, 255);
 	private int m_nIndicatorColor = Color.argb(128, 0, 0, 255);
@@ -217,7 +217,7 @@ public class DisplayBrightnessService extends Service implements ZoomView.OnZoom
 	 */
 	private void Initialize(){
 		SharedPreferences cPrefs = getSharedPreferences("Common", MODE_PRIVATE);
-		m_nOrientation = cPrefs.getInt("Gravity", 0);
+		m_nGravity = cPrefs.getInt("Gravity", 0);
 		int nSize = cPrefs.getInt("Size", 12);		
 		m_nBGColor = cPrefs.getInt("Background color", Color.argb(64, 0, 0, 0));
 		m_nColor = cPrefs.getInt("Main color", Color.argb(100, 0, 255, 224));
@@ -292,7 +292,7 @@ public class DisplayBrightnessService extends Service implements ZoomView.OnZoom
 	 */
 	private void UpdateSizes(Display cDisplay, WindowManager.LayoutParams lp, int nSize)
 	{
-		switch(m_nOrientation)			
+		switch(m_nGravity)			
 		{
 		case 0:
 			lp.gravity = Gravity.FILL_VERTICAL | Gravity.LEFT;
