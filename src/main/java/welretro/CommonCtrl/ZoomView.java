@@ -265,7 +265,7 @@ protected void onDraw( Canvas canvas )
 			float fWidth = 0.25f*mWidth;
 			// Marks widen from a quarter of the width up to the full width. For a width of 40 they
 			// start at 10 and grow by 1.5 per mark.
-			float fDeltaWidth = (float) (mWidth - fWidth) / MAXMARKS;
+			float fDeltaWidth = (mWidth - fWidth) / MAXMARKS;
 
 			// The mark count is rounded: progress 37 of 100 gives 20*0.37+0.5 = 7.9, which
 			// truncates to 7 marks.
@@ -368,7 +368,7 @@ protected void onDraw( Canvas canvas )
 			float fDeltaX = mWidth / MAXMARKS;
 			
 			float fHeight= 0.25f*mHeight; 
-			float fDeltaHeight = (float) (mHeight - fHeight) / MAXMARKS;
+			float fDeltaHeight = (mHeight - fHeight) / MAXMARKS;
 
 			int nEnd = (int) (0.5f+(MAXMARKS*mProgress/mMax)) ;
 

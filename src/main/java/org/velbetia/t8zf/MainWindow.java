@@ -491,7 +491,7 @@ public class MainWindow extends Activity implements View.OnClickListener, Adapte
         int nHeight = Math.max(cView.getHeight(), 40);
 
         // The corner radius is 10 dp in pixels. At density 2.0 that is 20 px.
-        float fRadius = (float)(10.0f * outMetrics.density);
+        float fRadius = 10.0f * outMetrics.density;
         
         Bitmap cBmp = Bitmap.createBitmap(nWidth,
         								  nHeight,
