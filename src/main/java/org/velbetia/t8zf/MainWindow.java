@@ -475,15 +475,13 @@ public class MainWindow extends Activity implements View.OnClickListener, Adapte
     	int nWidthOrig = cView.getWidth();
     	int nHeightOrig = cView.getHeight();
     	
-    	// The view has no size yet. A placeholder 80x40 bitmap is set and the size read again,
-    	// though it may stay zero until the next layout pass.
+    	// The view has no size yet. A placeholder 80x40 bitmap is set; the size read below may
+    	// stay zero until the next layout pass.
     	if (nHeightOrig == 0 || nWidthOrig == 0) {
     		Bitmap cBmp1 = Bitmap.createBitmap(80, 
     										   40,
     				                           Bitmap.Config.ARGB_8888);
             cView.setImageBitmap(cBmp1);
-            nWidthOrig	= cView.getWidth();
-            nHeightOrig = cView.getHeight();
     	}
         
         // The bitmap is never smaller than 80x40 pixels, whatever the view reports.
